@@ -1,0 +1,401 @@
+package com.Velrarex.satya.howell2;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import it.sauronsoftware.ftp4j.FTPClient;
+import it.sauronsoftware.ftp4j.FTPDataTransferListener;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PurchaseEdit extends AppCompatActivity {
+    ArrayList<HashMap<String, String>> arraylist;
+    static String RANK = "rank";
+    static String FLAG = "flag";
+    private Bitmap mImageBitmap;
+    private String mCurrentPhotoPath;
+    String imageFileName;
+    Bitmap photo;
+    JSONObject jsonobject;
+    JSONArray jsonarray;
+    ListView listview;
+    ListViewAdapterPurchase adapter;
+    TextView txtSdate, txtEdate, txtSite, txtAmount, txtRemarks, remarks;
+    String ID;
+    ProgressDialog mProgressDialog;
+    Button Delete, Submit;
+    String FTPPassword;
+    ProgressBar pb;
+    SharedPreferences mPrefs;
+    SharedPreferences.Editor mEditor;
+    String EmpID = "";
+    String path;
+    private static final int CAMERA_REQUEST = 1;
+    static final int REQUEST_IMAGE_CAPTURE = 1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_purchase_edit);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        mPrefs = getSharedPreferences("MyPref", 0);
+        if (mPrefs.contains("EmpID")) {
+            EmpID = mPrefs.getString("EmpID", "");
+        }
+        if (mPrefs.contains("FtpPwd")) {
+            FTPPassword = mPrefs.getString("FtpPwd", "");
+        }
+        ID = getIntent().getStringExtra("ID");
+        String site = getIntent().getStringExtra("site");
+        txtSite = (TextView) findViewById(R.id.txtPurchaseEditSite);
+        txtSite.setText(site);
+        String amt = getIntent().getStringExtra("Amount");
+        txtAmount = (TextView) findViewById(R.id.txtPurchaseEditAmount);
+        txtAmount.setText("Rs. " + amt);
+        String remark = getIntent().getStringExtra("Remarks");
+        txtRemarks = (TextView) findViewById(R.id.txtRemarks);
+        txtRemarks.setText(remark);
+        pb = (ProgressBar) findViewById(R.id.progressBarPurchase);
+
+        // Load the rejection remarks
+        new DownloadRemarks().execute(ID);
+        Button photoButton = (Button) findViewById(R.id.btnPurchaseEditAddDoc);
+        photoButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                if (cameraIntent.resolveActivity(getPackageManager()) != null) {
+                    File photoFile = null;
+                    try {
+                        photoFile = createImageFile();
+                    } catch (IOException ex) {
+                        Log.i("Error", ex.getMessage());
+                    }
+                    if (photoFile != null) {
+                        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
+                                Uri.fromFile(photoFile));
+                        startActivityForResult(cameraIntent, 1);
+                    }
+                }
+            }
+        });
+        Submit = (Button) findViewById(R.id.btnPurchaseEditSubmit);
+        Submit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                BWurl backgroundWorker = new BWurl(PurchaseEdit.this);
+                backgroundWorker.execute("http://service.example/Service1.svc/SubmitPurchases/?ID=" + ID);
+                Intent intent = new Intent(PurchaseEdit.this, Purchase.class);
+                startActivity(intent);
+            }
+        });
+        Delete = (Button) findViewById(R.id.btnPurchaseEditDelete);
+        Delete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                BWurl backgroundWorker = new BWurl(PurchaseEdit.this);
+                backgroundWorker.execute("http://service.example/Service1.svc/DeletePurchases/?ID=" + ID);
+                Intent intent = new Intent(PurchaseEdit.this, Purchase.class);
+                startActivity(intent);
+            }
+        });
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        long now = new Date().getTime();
+        if (now - MainActivity.lastActivity > 60000) {
+            Intent intent = new Intent(this, LoginActivity.class);
+            startActivity(intent);
+        } else {
+            new DownloadJSON().execute(ID);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        try {
+            if (requestCode == CAMERA_REQUEST && resultCode == RESULT_OK) {
+                pb.setVisibility(View.VISIBLE);
+                mImageBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), Uri.parse(mCurrentPhotoPath));
+                photo = Bitmap.createScaledBitmap(mImageBitmap, (int) (mImageBitmap.getWidth() * 0.5), (int) (mImageBitmap.getHeight() * 0.5), true);
+                Toast.makeText(this, "Please wait for image", Toast.LENGTH_SHORT).show();
+                File file = new File(path);
+                try {
+                    FileOutputStream fOut;
+                    fOut = new FileOutputStream(file);
+                    photo.compress(Bitmap.CompressFormat.JPEG, 60, fOut);
+                    fOut.flush();
+                    fOut.close();
+                    mImageBitmap.recycle();
+                    photo.recycle();
+                } catch (Exception e1) {
+                    Log.i("Error", e1.toString());
+                }
+                BackgroundTransfer backgroundWorker = new BackgroundTransfer(PurchaseEdit.this, FTPPassword);
+                backgroundWorker.execute(path);
+
+                CountDownTimer cdt =
+                        new CountDownTimer(3000, 1000) {
+                            public void onTick(long millisUntilFinished) {
+
+                            }
+
+                            public void onFinish() {
+
+                            }
+                        }.start();
+            }
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        MainActivity.lastActivity = new Date().getTime();
+        return super.dispatchTouchEvent(ev);
+    }
+
+    private File createImageFile() throws IOException {
+        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+        imageFileName = EmpID + "JPEG_" + timeStamp + "_";
+        File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File image = File.createTempFile(
+                imageFileName,
+                ".jpg",
+                storageDir
+        );
+        path = image.getAbsolutePath();
+        imageFileName = image.getName();
+        mCurrentPhotoPath = "file:" + image.getAbsolutePath();
+        return image;
+    }
+
+    private class DownloadRemarks extends AsyncTask<String, Void, String> {
+        String Result, Line;
+
+        @Override
+        protected String doInBackground(String... params) {
+            String ID = params[0];
+            String url_con;
+            try {
+                url_con = "http://service.example/Service1.svc/GetPurchaseRejectionRemarksByID/?ID=" + ID;
+
+                URL url = new URL(url_con);
+                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection.setRequestMethod("GET");
+                httpURLConnection.connect();
+                InputStream inputStream = httpURLConnection.getInputStream();
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"));
+                // Only the last line of the response is kept
+                while ((Line = bufferedReader.readLine()) != null) {
+                    Result = Line;
+                }
+                bufferedReader.close();
+
+                inputStream.close();
+                httpURLConnection.disconnect();
+                return Result;
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+                Log.e("Error", e.getMessage());
+            } catch (IOException e) {
+                Log.e("Error", e.getMessage());
+            }
+            return Result;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            super.onPostExecute(s);
+            remarks = (TextView) findViewById(R.id.txtPurchaseEditRemarks);
+            remarks.setText(s);
+        }
+    }
+
+    private class DownloadJSON extends AsyncTask<String, Void, Void> {
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Void doInBackground(String... params) {
+
+            String PID = params[0].toString();
+            String Url;
+
+
+            arraylist = new ArrayList<>();
+
+            Url = "http://service.example/Service1.svc/GetPurchaseImages/" + PID;
+
+            // Retrieve JSON Objects from the given URL address
+            jsonobject = JSONFunctions.getJSONfromURL(Url);
+
+            try {
+
+                jsonarray = jsonobject.getJSONArray("worldpopulation");
+
+                // Loop through each JSON object
+                for (int i = 0; i < jsonarray.length(); i++) {
+                    HashMap<String, String> map = new HashMap<String, String>();
+                    jsonobject = jsonarray.getJSONObject(i);
+                    map.put("rank", jsonobject.getString("rank"));
+                    map.put("flag", jsonobject.getString("flag"));
+                    // Set the JSON Objects into the array
+                    arraylist.add(map);
+
+                }
+            } catch (JSONException e) {
+                Log.e("Error", e.getMessage());
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void args) {
+
+            // Pass the results into ListViewAdapterPurchase
+            listview = (ListView) findViewById(R.id.listview2);
+            adapter = new ListViewAdapterPurchase(PurchaseEdit.this, arraylist);
+            listview.setAdapter(adapter);
+
+            pb.setVisibility(View.GONE);
+
+        }
+    }
+
+    public class BackgroundTransfer extends AsyncTask<String, Void, String> {
+        Context context;
+        AlertDialog alertDialog;
+        static final String FTP_HOST = "ftp.service.example";
+
+        /* FTP username */
+        static final String FTP_USER = "FTP_USER_PLACEHOLDER";
+
+        /* FTP password */
+        String FTP_PASS = "";
+
+        BackgroundTransfer(Context ctx, String ftppwd) {
+            context = ctx;
+            FTP_PASS = ftppwd;
+        }
+
+        @Override
+        protected String doInBackground(String... strings) {
+            String fileName = strings[0];
+            FTPClient client = new FTPClient();
+            String msg = "Transferred";
+
+            try {
+                client.connect(FTP_HOST, 21);
+                client.login(FTP_USER, FTP_PASS);
+                client.setType(FTPClient.TYPE_BINARY);
+                client.setAutoNoopTimeout(10000);
+                client.changeDirectory("/httpdocs/Images/");
+                client.upload(new java.io.File(fileName), new MyTransferListener());
+            } catch (Exception e) {
+                e.printStackTrace();
+                msg = "Error " + e.toString();
+                try {
+                    client.disconnect(true);
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+            }
+            return msg;
+        }
+
+        @Override
+        protected void onPreExecute() {
+
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            Toast.makeText(context, result, Toast.LENGTH_LONG).show();
+            int i = result.compareTo("Transferred");
+            if (i == 0) {
+                BWPurchaseImagesInsert bWorker = new BWPurchaseImagesInsert(PurchaseEdit.this);
+                bWorker.execute(ID, imageFileName);
+
+                new DownloadJSON().execute(ID);
+
+            } else
+                Toast.makeText(context, "Error uploading File", Toast.LENGTH_SHORT).show();
+
+        }
+
+        @Override
+        protected void onProgressUpdate(Void... values) {
+            super.onProgressUpdate(values);
+        }
+
+        public class MyTransferListener implements FTPDataTransferListener {
+
+            public void started() {
+
+            }
+
+            public void transferred(int length) {
+
+            }
+
+            public void completed() {
+
+            }
+
+            public void aborted() {
+
+            }
+
+            public void failed() {
+
+            }
+        }
+    }
+
+}
