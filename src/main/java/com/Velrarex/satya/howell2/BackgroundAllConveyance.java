@@ -3,6 +3,8 @@ package com.Velrarex.satya.howell2;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import org.json.JSONObject;
+
 public class BackgroundAllConveyance extends AsyncTask<String,Void,String>{
 
     public Context context;
@@ -13,6 +15,12 @@ public class BackgroundAllConveyance extends AsyncTask<String,Void,String>{
 
     @Override
     protected String doInBackground(String... strings) {
-        return null;
+        JSONObject json = JSONFunctions.getJSONfromURL("http://hr-portal.example/Service1.svc/GetConveyancesByEmpID/?E=" + strings[0]);
+        return json == null ? null : json.toString();
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        ((AllConveyances) context).show(result);
     }
 }

@@ -1,0 +1,46 @@
+package com.Velrarex.satya.howell2;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import java.util.Date;
+
+// Shows the expense that ExpensesAdd saved
+public class ExpensesEdit extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_expenses_edit);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        Intent intent = getIntent();
+        ((TextView) findViewById(R.id.txtExpensesEditYear)).setText(intent.getStringExtra("Year"));
+        ((TextView) findViewById(R.id.txtExpensesEditMonth)).setText(intent.getStringExtra("Month"));
+        ((TextView) findViewById(R.id.txtExpensesEditAmount)).setText("Rs. " + intent.getStringExtra("Amount"));
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        long now = new Date().getTime();
+
+        if (now - MainActivity.lastActivity > 60000) {
+            Intent intent = new Intent(this, LoginActivity.class);
+            startActivity(intent);
+        }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        MainActivity.lastActivity = new Date().getTime();
+        return super.dispatchTouchEvent(ev);
+    }
+}

@@ -1,0 +1,13 @@
+package com.Velrarex.satya.howell2;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class ListViewAdapterPurchase extends ListViewAdapter {
+
+    public ListViewAdapterPurchase(Context context, ArrayList<HashMap<String, String>> arraylist) {
+        super(context, arraylist);
+    }
+}
