@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -110,16 +113,59 @@ public abstract class AppTestBase {
     }
 
     // Takes a bill photo on an edit screen through the camera stand-in, which the screen finds through the package manager
-    static void photographBill(Activity screen, int buttonId) {
+    static void photographBill(Activity screen, int buttonId) throws Exception {
+        Robolectric.setupContentProvider(MediaStandIn.class, MediaStore.AUTHORITY);
         ComponentName camera = new ComponentName(screen, CameraStandIn.class);
         shadowOf(screen.getPackageManager()).addActivityIfNotPresent(camera);
-        shadowOf(screen.getPackageManager()).addIntentFilterForActivity(camera, new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(screen.getPackageManager()).addIntentFilterForActivity(camera, capture);
         click(screen, buttonId);
         ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
         assertNotNull("camera not asked", request);
-        ActivityController<CameraStandIn> taken = Robolectric.buildActivity(CameraStandIn.class, request.intent).setup();
+        ActivityController<CameraStandIn> taken = Robolectric.buildActivity(CameraStandIn.class, new Intent(request.intent)).setup();
         ShadowActivity shot = shadowOf(taken.get());
         shadowOf(screen).receiveResult(request.intent, shot.getResultCode(), shot.getResultIntent());
+    }
+
+    // The phone's media provider, which Android asks to scan the file handed to the camera; it keeps the file: URI
+    public static class MediaStandIn extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     // A camera: writes a JPEG to the file given in EXTRA_OUTPUT and answers RESULT_OK
