@@ -2,7 +2,6 @@ package com.Velrarex.satya.howell2;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -78,7 +77,12 @@ public class Advance extends AppCompatActivity {
     }
 
     void load() {
-        new DownloadEntries().execute(listUrl + EmpID);
+        new BWurl(this) {
+            @Override
+            protected void onPostExecute(String json) {
+                show(json);
+            }
+        }.execute(listUrl + EmpID);
     }
 
     // Shows the entries of the service's reply (null when it could not be had)
@@ -109,19 +113,6 @@ public class Advance extends AppCompatActivity {
             values[i] = entries.optJSONObject(i).optString(key);
         }
         return values;
-    }
-
-    private class DownloadEntries extends AsyncTask<String, Void, String> {
-        @Override
-        protected String doInBackground(String... params) {
-            JSONObject json = JSONFunctions.getJSONfromURL(params[0]);
-            return json == null ? null : json.toString();
-        }
-
-        @Override
-        protected void onPostExecute(String json) {
-            show(json);
-        }
     }
 
     @Override
