@@ -2,8 +2,9 @@ package com.Velrarex.satya.howell2;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.util.Log;
 
-import org.json.JSONObject;
+import java.io.IOException;
 
 public class BackgroundAllConveyance extends AsyncTask<String,Void,String>{
 
@@ -15,8 +16,13 @@ public class BackgroundAllConveyance extends AsyncTask<String,Void,String>{
 
     @Override
     protected String doInBackground(String... strings) {
-        JSONObject json = JSONFunctions.getJSONfromURL("http://hr-portal.example/Service1.svc/GetConveyancesByEmpID/?E=" + strings[0]);
-        return json == null ? null : json.toString();
+        String url_con = "http://hr-portal.example/Service1.svc/GetConveyancesByEmpID/?E=" + strings[0];
+        try {
+            return JSONFunctions.getStringFromURL(url_con);
+        } catch (IOException e) {
+            Log.e("Error", url_con + ": " + e);
+            return null;
+        }
     }
 
     @Override
