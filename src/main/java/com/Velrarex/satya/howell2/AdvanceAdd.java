@@ -135,10 +135,11 @@ public class AdvanceAdd extends AppCompatActivity implements AdapterView.OnItemS
 
             String url_con="http://service-host.example/Service1.svc/INSERTAdvance/?S="+site+"&E="+EmpID+"&A="+Amount+"&R="+Remarks;
 
+            HttpURLConnection httpURLConnection = null;
             try{
                 URL url=new URL(url_con);
 
-                HttpURLConnection httpURLConnection=(HttpURLConnection)url.openConnection();
+                httpURLConnection=(HttpURLConnection)url.openConnection();
                 httpURLConnection.setRequestMethod("GET");
                 httpURLConnection.connect();
 
@@ -158,7 +159,9 @@ public class AdvanceAdd extends AppCompatActivity implements AdapterView.OnItemS
             {e.printStackTrace();
                 Log.e("Error",e.getMessage());
             } catch (IOException e) {
-                Log.e("Error",e.getMessage());
+                Log.e("Error",String.valueOf(e.getMessage()));
+            } finally {
+                if (httpURLConnection != null) httpURLConnection.disconnect();
             }
             return Result;
         }
@@ -177,7 +180,7 @@ public class AdvanceAdd extends AppCompatActivity implements AdapterView.OnItemS
 
             if(i==0)
             {
-                alertDialog.setMessage(s);
+                alertDialog.setMessage("Error saving, please try again");
                 alertDialog.show();
             }
             else

@@ -96,12 +96,13 @@ public class AdvanceEdit extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             String ID=params[0];
+            HttpURLConnection httpURLConnection = null;
             try{
                 String url_con="http://service-host.example/Service1.svc/GetAdvanceRejectionRemarksByID/?ID="+ID;
 
                 URL url=new URL(url_con);
 
-                HttpURLConnection httpURLConnection=(HttpURLConnection)url.openConnection();
+                httpURLConnection=(HttpURLConnection)url.openConnection();
                 httpURLConnection.setRequestMethod("GET");
                 httpURLConnection.connect();
 
@@ -110,7 +111,7 @@ public class AdvanceEdit extends AppCompatActivity {
                 String Line;
                 while((Line=bufferedReader.readLine())!=null)
                 {
-                    Result=Line;
+                    Result = Result == null ? Line : Result + "\n" + Line;
                 }
                 bufferedReader.close();
                 inputStream.close();
@@ -121,7 +122,9 @@ public class AdvanceEdit extends AppCompatActivity {
             {e.printStackTrace();
                 Log.e("Error",e.getMessage());
             } catch (IOException e) {
-                Log.e("Error",e.getMessage());
+                Log.e("Error",String.valueOf(e.getMessage()));
+            } finally {
+                if (httpURLConnection != null) httpURLConnection.disconnect();
             }
             return Result;
         }

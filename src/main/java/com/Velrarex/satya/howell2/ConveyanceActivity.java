@@ -89,6 +89,7 @@ public class ConveyanceActivity extends AppCompatActivity{
                 if ("".equals(EmpID)) {
                     Intent intent = new Intent(ConveyanceActivity.this, GetUserIDActivity.class);
                     ConveyanceActivity.this.startActivity(intent);
+                    return;
                 }
 
                 int i = txtAmt.getText().toString().compareTo("");
@@ -131,10 +132,11 @@ public class ConveyanceActivity extends AppCompatActivity{
 
             String url_con = "http://service-host.example/Service1.svc/InsertConveyance/?E=" + encodeQueryValue(EmpID) + "&Y=" + encodeQueryValue(year) + "&M=" + encodeQueryValue(month) + "&A=" + encodeQueryValue(amt) + "&R=";
             String querystring=encodeQueryValue(remarks);
+            HttpURLConnection httpURLConnection = null;
             try{
                 URL url=new URL(url_con+querystring);
 
-                HttpURLConnection httpURLConnection=(HttpURLConnection)url.openConnection();
+                httpURLConnection=(HttpURLConnection)url.openConnection();
                 httpURLConnection.setRequestMethod("GET");
                 httpURLConnection.connect();
 
@@ -154,7 +156,9 @@ public class ConveyanceActivity extends AppCompatActivity{
             {e.printStackTrace();
                 Log.e("Error",e.getMessage());
             } catch (IOException e) {
-                Log.e("Error",e.getMessage());
+                Log.e("Error",String.valueOf(e.getMessage()));
+            } finally {
+                if (httpURLConnection != null) httpURLConnection.disconnect();
             }
             return Result;
         }
@@ -173,7 +177,7 @@ public class ConveyanceActivity extends AppCompatActivity{
 
             if(i==0)
             {
-                alertDialog.setMessage(s);
+                alertDialog.setMessage("Error saving, please try again");
                 alertDialog.show();
             }
             else

@@ -126,7 +126,7 @@ public class ConveyanceEdit extends AppCompatActivity {
                     try {
                         photoFile = createImageFile();
                     } catch (IOException ex) {
-                        Log.i("Error", ex.getMessage());
+                        Log.i("Error", String.valueOf(ex.getMessage()));
                     }
                     if (photoFile != null) {
                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
@@ -200,6 +200,9 @@ public class ConveyanceEdit extends AppCompatActivity {
 
                 } catch (Exception e1) {
                     Log.i("Error", e1.toString());
+                    pb.setVisibility(View.GONE);
+                    Toast.makeText(this, "Error uploading File", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 BackgroundTransfer backgroundWorker = new BackgroundTransfer(this, FTPPassword);
                 backgroundWorker.execute(path);
@@ -216,7 +219,26 @@ public class ConveyanceEdit extends AppCompatActivity {
         }
         catch (IOException e) {
             e.printStackTrace();
+            pb.setVisibility(View.GONE);
+            Toast.makeText(this, "Error uploading File", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    // The camera app may outlive this screen: keep where its photo goes
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+        outState.putString("imageFileName", imageFileName);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        path = savedInstanceState.getString("path");
+        mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+        imageFileName = savedInstanceState.getString("imageFileName");
     }
 
     private File createImageFile() throws IOException {
@@ -269,6 +291,7 @@ public class ConveyanceEdit extends AppCompatActivity {
                 client.setAutoNoopTimeout(10000);
                 client.changeDirectory("/httpdocs/Images/");
                 client.upload(new File(fileName), new MyTransferListener());
+                client.disconnect(true);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -334,10 +357,11 @@ public class ConveyanceEdit extends AppCompatActivity {
         protected String doInBackground(String... params) {
             String ID = params[0];
             String url_con;
+            HttpURLConnection httpURLConnection = null;
             try {
                 url_con = "http://hr-portal.example/Service1.svc/GetRejectionRemarksByID/?ID=" + ID;
                 URL url = new URL(url_con);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestMethod("GET");
                 httpURLConnection.connect();
 
@@ -346,7 +370,7 @@ public class ConveyanceEdit extends AppCompatActivity {
 
                 String Line;
                 while ((Line = bufferedReader.readLine()) != null) {
-                    Result = Line;
+                    Result = Result == null ? Line : Result + "\n" + Line;
                 }
 
                 bufferedReader.close();
@@ -359,7 +383,9 @@ public class ConveyanceEdit extends AppCompatActivity {
                 e.printStackTrace();
                 Log.e("Error", e.getMessage());
             } catch (IOException e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
+            } finally {
+                if (httpURLConnection != null) httpURLConnection.disconnect();
             }
 
             return Result;
@@ -393,6 +419,7 @@ public class ConveyanceEdit extends AppCompatActivity {
             // JSON file URL address
             jsonobject = JSONFunctions.getJSONfromURL("http://hr-portal.example/Service1.svc/GetConveyanceImages/" + ConveyanceID);
 
+            if (jsonobject == null) return null;
             try {
 
                 // Locate the array name in JSON

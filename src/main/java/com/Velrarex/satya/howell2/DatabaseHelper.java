@@ -59,8 +59,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         contentValues.put(Col_1, id);
         contentValues.put(Col_2, UserID);
         contentValues.put(Col3, name);
-        db.update(TABLE_NAME, contentValues, "id = ?", new String[] {id});
-        return true;
+        return db.update(TABLE_NAME, contentValues, "id = ?", new String[] {id}) > 0;
     }
 
     public Integer deleteDatabase(String id) {

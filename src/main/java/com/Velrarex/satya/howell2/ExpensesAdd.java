@@ -77,6 +77,7 @@ public class ExpensesAdd extends AppCompatActivity {
                 {
                     Intent intent = new Intent(ExpensesAdd.this, GetUserIDActivity.class);
                     startActivity(intent);
+                    return;
                 }
                 int cmp = txtAmt.getText().toString().compareTo("");
                 if(cmp == 0){
@@ -91,7 +92,6 @@ public class ExpensesAdd extends AppCompatActivity {
                     String remarks = txtRem.getText().toString();
                     BWExpensesAdd bw_expenses = new BWExpensesAdd(ExpensesAdd.this);
                     bw_expenses.execute(EmpID, year, month, amt,remarks);
-                    finish();
                 }
             }});
     }
@@ -118,11 +118,12 @@ public class ExpensesAdd extends AppCompatActivity {
             String month =params[2];
             String amt =params[3];
             String remarks=params[4];
+            HttpURLConnection httpURLConnection = null;
             try {
                 String url_con = "http://expenses.example/Service1.svc/InsertExpense/?E=" + encode(EmpID) + "&Y=" + encode(year) + "&M=" + encode(month)+"&A=" + encode(amt)+"&R=";
                 String querystring = encode(remarks);
                 URL url = new URL(url_con+querystring);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestMethod("GET");
                 httpURLConnection.connect();
                 InputStream inputStream = httpURLConnection.getInputStream();
@@ -140,7 +141,9 @@ public class ExpensesAdd extends AppCompatActivity {
                 e.printStackTrace();
                 Log.e("Error",e.getMessage());
             } catch (IOException e) {
-                Log.e("Error",e.getMessage());
+                Log.e("Error",String.valueOf(e.getMessage()));
+            } finally {
+                if (httpURLConnection != null) httpURLConnection.disconnect();
             }
             return Result;
 
@@ -148,6 +151,8 @@ public class ExpensesAdd extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
+            alertDialog = new AlertDialog.Builder(context).create();
+            alertDialog.setTitle("Result");
         }
 
         @Override
@@ -158,7 +163,7 @@ public class ExpensesAdd extends AppCompatActivity {
 
             if(cmp == 0){
                 if (alertDialog != null) {
-                    alertDialog.setMessage(s);
+                    alertDialog.setMessage("Error saving, please try again");
                     alertDialog.show();
                 }
             }
@@ -176,6 +181,7 @@ public class ExpensesAdd extends AppCompatActivity {
                 intent.putExtra("Month",month);
                 intent.putExtra("Amount",amt);
                 startActivity(intent);
+                finish();
             }
         }
     }

@@ -121,7 +121,7 @@ public class HotelEdit extends AppCompatActivity {
 
                     } catch (IOException ex) {
                         // Error occurred while creating the File
-                        Log.i("Error", ex.getMessage());
+                        Log.i("Error", String.valueOf(ex.getMessage()));
                     }
                     // Continue only if the File was successfully created
                     if (photoFile != null) {
@@ -197,6 +197,9 @@ public class HotelEdit extends AppCompatActivity {
                     photo.recycle();
                 } catch (Exception e) {
                     Log.i("Error",e.toString());
+                    pb.setVisibility(View.GONE);
+                    Toast.makeText(this, "Error uploading File", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 //UPLOAD
                 BackgroundTransfer backgroundWorker = new BackgroundTransfer(this, FTPPassword);
@@ -215,6 +218,8 @@ public class HotelEdit extends AppCompatActivity {
             }
         }catch ( IOException e){
             e.printStackTrace();
+            pb.setVisibility(View.GONE);
+            Toast.makeText(this, "Error uploading File", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -224,6 +229,23 @@ public class HotelEdit extends AppCompatActivity {
 
         MainActivity.lastActivity = new Date().getTime();
         return super.dispatchTouchEvent(ev);
+    }
+
+    // The camera app may outlive this screen: keep where its photo goes
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+        outState.putString("imageFileName", imageFileName);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        path = savedInstanceState.getString("path");
+        mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+        imageFileName = savedInstanceState.getString("imageFileName");
     }
 
     //IMAGE
@@ -264,6 +286,7 @@ public class HotelEdit extends AppCompatActivity {
                 client.setAutoNoopTimeout(10000);
                 client.changeDirectory("/httpdocs/Images/");
                 client.upload(new File(filePath), new MyTransferListener());
+                client.disconnect(true);
             } catch (Exception e) {
                 e.printStackTrace();
                 Result = "Error "+e.toString();
@@ -335,6 +358,7 @@ public class HotelEdit extends AppCompatActivity {
             String HotelID = arg0[0].toString();
             arraylist = new ArrayList<>();
             jsonobject = JSONFunctions.getJSONfromURL("http://service.example/Service1.svc/GetHotelBillImages/" + HotelID);
+            if (jsonobject == null) return null;
             try {
                 jsonarray = jsonobject.getJSONArray("worldpopulation");
                 for (int i = 0; i < jsonarray.length(); i++) {
@@ -369,10 +393,11 @@ public class HotelEdit extends AppCompatActivity {
         protected String doInBackground(String... args) {
             String ID;
             ID = args[0];
+            HttpURLConnection httpURLConnection = null;
             try {
                 String url_con = "http://service.example/Service1.svc/GetHotelRejectionRemarksByID/?ID=" + ID;
                 URL url = new URL(url_con);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestMethod("GET");
                 httpURLConnection.connect();
 
@@ -380,7 +405,7 @@ public class HotelEdit extends AppCompatActivity {
                 final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"));
                 String Line;
                 while ((Line = bufferedReader.readLine()) != null) {
-                    Result = Line;
+                    Result = Result == null ? Line : Result + "\n" + Line;
                 }
                 bufferedReader.close();
                 inputStream.close();
@@ -390,7 +415,9 @@ public class HotelEdit extends AppCompatActivity {
                 Log.e("Error", e.getMessage());
 
             } catch (IOException e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
+            } finally {
+                if (httpURLConnection != null) httpURLConnection.disconnect();
             }
             return Result;
         }

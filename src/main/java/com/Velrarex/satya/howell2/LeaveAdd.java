@@ -172,6 +172,10 @@ public class LeaveAdd extends AppCompatActivity implements AdapterView.OnItemSel
                         }
 
                         else {
+                            if (SpnrLeaveType.getSelectedItem() == null) {
+                                Toast.makeText(LeaveAdd.this, "Please provide Leave Type", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             String leavetype = SpnrLeaveType.getSelectedItem().toString();
 
                             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
@@ -214,14 +218,24 @@ public class LeaveAdd extends AppCompatActivity implements AdapterView.OnItemSel
 
                             String remarks = txtRemarks.getText().toString();
                             // Inclusive number of days between start and end date
-                            long diffDays = ((endTime - startTime) / (24 * 60 * 60 * 1000)) + 1;
+                            long diffDays = Math.round((endTime - startTime) / (24 * 60 * 60 * 1000.0)) + 1;
                             double days = Double.parseDouble(diffDays + "");
                             double LeaveDays = Double.parseDouble(TVLeaveAvl.getText().toString());
                             alertDialog = new AlertDialog.Builder(LeaveAdd.this).create();//Alert Dialog Object
                             alertDialog.setTitle("Error");
+                            if (diffDays < 1) {
+                                alertDialog.setMessage("End Date can not be before Start Date!");
+                                alertDialog.show();
+                                return;
+                            }
                             if (DayType.compareTo("Half Day") == 0) {
                                 if (diffDays > 1) {
                                     alertDialog.setMessage("Can not take more than one half day!");
+                                    alertDialog.show();
+                                    return;
+                                }
+                                if (LeaveDays < 0.5) {
+                                    alertDialog.setMessage("Enough Leave not available!");
                                     alertDialog.show();
                                     return;
                                 }
@@ -321,12 +335,13 @@ public class LeaveAdd extends AppCompatActivity implements AdapterView.OnItemSel
 
             String CardNo=params[0];
             String s=params[1];
+            HttpURLConnection httpURLConnection = null;
             try {
                 String LeaveType=s.replaceAll(" ","%20");
                 String url_con = "http://leave-portal.example/Service1.svc/GetLeaveAvailableByCardNoLeaveType/?C="+CardNo+"&L="+LeaveType;
 
                 URL url = new URL(url_con);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestMethod("GET");
 
                 httpURLConnection.connect();
@@ -355,8 +370,10 @@ public class LeaveAdd extends AppCompatActivity implements AdapterView.OnItemSel
                 Result="0";
 
             } catch (IOException e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 Result="0";
+            } finally {
+                if (httpURLConnection != null) httpURLConnection.disconnect();
             }
 
             return Result;
@@ -410,9 +427,10 @@ public class LeaveAdd extends AppCompatActivity implements AdapterView.OnItemSel
             String url_con = "http://leave-portal.example/Service1.svc/INSERTLeave2/?E="+EmpID+"&L="+LeaveType+"&D="+SDate+"&ED="+EDate+"&DR="+RDate+"&R="+Uri.encode(Remarks)+"&DT="+DayType;
             url_con = url_con.replaceAll(" ","%20");
 
+            HttpURLConnection httpURLConnection = null;
             try {
                 URL url = new URL(url_con);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestMethod("GET");
 
                 httpURLConnection.connect();
@@ -442,7 +460,9 @@ public class LeaveAdd extends AppCompatActivity implements AdapterView.OnItemSel
                 Log.e("Error", e.getMessage());
 
             } catch (IOException e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
+            } finally {
+                if (httpURLConnection != null) httpURLConnection.disconnect();
             }
 
             return Result;
@@ -465,7 +485,7 @@ public class LeaveAdd extends AppCompatActivity implements AdapterView.OnItemSel
             String s=result.replaceAll("\"", "");
             int i=s.compareTo("");
             if(i==0) {
-                alertDialog.setMessage(s);
+                alertDialog.setMessage("Error saving, please try again");
                 alertDialog.show();
             }
             else {

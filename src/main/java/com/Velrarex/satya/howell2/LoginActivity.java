@@ -83,11 +83,12 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... args) {
+            HttpURLConnection httpURLConnection = null;
             try {
 
                 String url_con = "http://service.example/Service1.svc/GetFtpPassword";
                 URL url = new URL(url_con);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestMethod("GET");
 
 
@@ -111,11 +112,13 @@ public class LoginActivity extends AppCompatActivity {
                 Log.e("Error", e.getMessage());
                 Result = "0";
             } catch (IOException e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 Result = "0";
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 Result = "0";
+            } finally {
+                if (httpURLConnection != null) httpURLConnection.disconnect();
             }
 
             return Result;
@@ -164,9 +167,11 @@ public class LoginActivity extends AppCompatActivity {
             String pass = args[1].toString();
             // Query values are percent-encoded so special characters survive the request
             String url_con = "http://service.example/Service1.svc/CheckPassword/?U=" + Uri.encode(login) + "&P=" + Uri.encode(pass);
+            HttpURLConnection httpURLConnection = null;
+            Result = null; // this answer only, not the FTP password's
             try {
                 URL url = new URL(url_con);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestMethod("GET");
 
 
@@ -190,11 +195,13 @@ public class LoginActivity extends AppCompatActivity {
                 Log.e("Error", e.getMessage());
                 Result = e.getMessage();
             } catch (IOException e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 Result = e.getMessage();
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 Result = e.getMessage();
+            } finally {
+                if (httpURLConnection != null) httpURLConnection.disconnect();
             }
 
             return Result;
@@ -217,8 +224,8 @@ public class LoginActivity extends AppCompatActivity {
             } else {
                 String s = result.replaceAll("\"", "").trim();
                 MainActivity.lastActivity = new Date().getTime();
-                MainActivity.LoggedIn =  true;
                 if (s.equals("1")) {
+                    MainActivity.LoggedIn =  true;
                     Intent i = new Intent(LoginActivity.this, MainActivity.class);
                     startActivity(i);
 

@@ -207,9 +207,10 @@ public class MiscellaneousAdd extends AppCompatActivity implements AdapterView.O
             site = Uri.encode(site);
             Remarks = Uri.encode(Remarks);
             String url_con = "http://service.example/Service1.svc/INSERTMisc/?S=" + site + "&E=" + EmpID + "&A=" + Amount + "&R=" + Remarks;
+            HttpURLConnection httpURLConnection = null;
             try {
                 URL url = new URL(url_con);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestMethod("GET");
 
 
@@ -232,7 +233,9 @@ public class MiscellaneousAdd extends AppCompatActivity implements AdapterView.O
                 e.printStackTrace();
                 Log.e("Error", e.getMessage());
             } catch (IOException e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
+            } finally {
+                if (httpURLConnection != null) httpURLConnection.disconnect();
             }
 
             return Result;
@@ -251,7 +254,7 @@ public class MiscellaneousAdd extends AppCompatActivity implements AdapterView.O
             int i = s.compareTo("");
             if (i == 0) {
 
-                alertDialog.setMessage(s);
+                alertDialog.setMessage("Error saving, please try again");
                 alertDialog.show();
             } else {
 

@@ -108,10 +108,11 @@ public class MiscellaneousEdit extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             String ID = params[0];
+            HttpURLConnection httpURLConnection = null;
             try {
                 String url_con = "http://service.example/Service1.svc/GetMiscRejectionRemarksByID/?ID=" + ID;
                 URL url = new URL(url_con);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestMethod("GET");
 
 
@@ -121,7 +122,7 @@ public class MiscellaneousEdit extends AppCompatActivity {
                 String Line;
                 while ((Line = bufferedReader.readLine()) != null) {
 
-                    Result = Line;
+                    Result = Result == null ? Line : Result + "\n" + Line;
 
                 }
 
@@ -134,7 +135,9 @@ public class MiscellaneousEdit extends AppCompatActivity {
                 e.printStackTrace();
                 Log.e("Error", e.getMessage());
             } catch (IOException e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
+            } finally {
+                if (httpURLConnection != null) httpURLConnection.disconnect();
             }
 
             return Result;

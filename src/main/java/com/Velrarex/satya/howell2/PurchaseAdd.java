@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -200,13 +201,14 @@ public class PurchaseAdd extends AppCompatActivity implements AdapterView.OnItem
             String site = params[1];
             String Amount = params[2];
             String Remarks = params[3];
-            site = site.replaceAll(" ","%20");
-            Remarks = Remarks.replaceAll(" ","%20");
-            String url_con = "http://service.example/Service1.svc/INSERTPurchases/?S="+site+"&E="+EmpID+"&A="+Amount+"&R="+Remarks;
+            site = Uri.encode(site);
+            Remarks = Uri.encode(Remarks);
+            String url_con = "http://service.example/Service1.svc/INSERTPurchases/?S="+site+"&E="+Uri.encode(EmpID)+"&A="+Uri.encode(Amount)+"&R="+Remarks;
 
+            HttpURLConnection httpURLConnection = null;
             try {
                 URL url=new URL(url_con);
-                HttpURLConnection httpURLConnection=(HttpURLConnection)url.openConnection();
+                httpURLConnection=(HttpURLConnection)url.openConnection();
                 httpURLConnection.setRequestMethod("GET");
                 httpURLConnection.connect();
                 InputStream inputStream=httpURLConnection.getInputStream();
@@ -224,10 +226,12 @@ public class PurchaseAdd extends AppCompatActivity implements AdapterView.OnItem
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 Log.e("Error",e.getMessage());
-                Result=e.getMessage();
+                Result="";
             } catch (IOException e) {
-                Log.e("Error",e.getMessage());
-                Result=e.toString();
+                Log.e("Error",String.valueOf(e.getMessage()));
+                Result="";
+            } finally {
+                if (httpURLConnection != null) httpURLConnection.disconnect();
             }
             return Result;
         }
@@ -246,7 +250,7 @@ public class PurchaseAdd extends AppCompatActivity implements AdapterView.OnItem
             alertDialog.show();
             int i=s.compareTo("");
             if (i==0){
-                alertDialog.setMessage(s);
+                alertDialog.setMessage("Error saving, please try again");
                 alertDialog.show();
             }
             else{

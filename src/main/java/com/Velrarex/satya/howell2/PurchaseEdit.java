@@ -107,7 +107,7 @@ public class PurchaseEdit extends AppCompatActivity {
                     try {
                         photoFile = createImageFile();
                     } catch (IOException ex) {
-                        Log.i("Error", ex.getMessage());
+                        Log.i("Error", String.valueOf(ex.getMessage()));
                     }
                     if (photoFile != null) {
                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
@@ -171,6 +171,9 @@ public class PurchaseEdit extends AppCompatActivity {
                     photo.recycle();
                 } catch (Exception e1) {
                     Log.i("Error", e1.toString());
+                    pb.setVisibility(View.GONE);
+                    Toast.makeText(this, "Error uploading File", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 BackgroundTransfer backgroundWorker = new BackgroundTransfer(PurchaseEdit.this, FTPPassword);
                 backgroundWorker.execute(path);
@@ -188,6 +191,8 @@ public class PurchaseEdit extends AppCompatActivity {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+            pb.setVisibility(View.GONE);
+            Toast.makeText(this, "Error uploading File", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -195,6 +200,23 @@ public class PurchaseEdit extends AppCompatActivity {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         MainActivity.lastActivity = new Date().getTime();
         return super.dispatchTouchEvent(ev);
+    }
+
+    // The camera app may outlive this screen: keep where its photo goes
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+        outState.putString("imageFileName", imageFileName);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        path = savedInstanceState.getString("path");
+        mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+        imageFileName = savedInstanceState.getString("imageFileName");
     }
 
     private File createImageFile() throws IOException {
@@ -219,18 +241,19 @@ public class PurchaseEdit extends AppCompatActivity {
         protected String doInBackground(String... params) {
             String ID = params[0];
             String url_con;
+            HttpURLConnection httpURLConnection = null;
             try {
                 url_con = "http://service.example/Service1.svc/GetPurchaseRejectionRemarksByID/?ID=" + ID;
 
                 URL url = new URL(url_con);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestMethod("GET");
                 httpURLConnection.connect();
                 InputStream inputStream = httpURLConnection.getInputStream();
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"));
-                // Only the last line of the response is kept
+                // The remarks may span several lines
                 while ((Line = bufferedReader.readLine()) != null) {
-                    Result = Line;
+                    Result = Result == null ? Line : Result + "\n" + Line;
                 }
                 bufferedReader.close();
 
@@ -241,7 +264,9 @@ public class PurchaseEdit extends AppCompatActivity {
                 e.printStackTrace();
                 Log.e("Error", e.getMessage());
             } catch (IOException e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
+            } finally {
+                if (httpURLConnection != null) httpURLConnection.disconnect();
             }
             return Result;
         }
@@ -273,6 +298,8 @@ public class PurchaseEdit extends AppCompatActivity {
 
             // Retrieve JSON Objects from the given URL address
             jsonobject = JSONFunctions.getJSONfromURL(Url);
+
+            if (jsonobject == null) return null;
 
             try {
 
@@ -337,6 +364,7 @@ public class PurchaseEdit extends AppCompatActivity {
                 client.setAutoNoopTimeout(10000);
                 client.changeDirectory("/httpdocs/Images/");
                 client.upload(new java.io.File(fileName), new MyTransferListener());
+                client.disconnect(true);
             } catch (Exception e) {
                 e.printStackTrace();
                 msg = "Error " + e.toString();

@@ -178,9 +178,10 @@ public class TravelAdd extends AppCompatActivity implements AdapterView.OnItemSe
             String remarks = params[5];
             String url_con = "http://service.example/Service1.svc/InsertTravel/?E=" + encodeParam(EmpID) + "&S=" + encodeParam(Site) + "&F=" + encodeParam(From) + "&T=" + encodeParam(To) + "&A=" + encodeParam(amount) + "&R=" + encodeParam(remarks);
             url_con = url_con.replaceAll(" ", "%20");
+            HttpURLConnection httpURLConnection = null;
             try {
                 URL url = new URL(url_con);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestMethod("GET");
                 httpURLConnection.connect();
                 InputStream inputStream = httpURLConnection.getInputStream();
@@ -198,7 +199,9 @@ public class TravelAdd extends AppCompatActivity implements AdapterView.OnItemSe
                 e.printStackTrace();
                 Log.e("Error", e.getMessage());
             } catch (IOException e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
+            } finally {
+                if (httpURLConnection != null) httpURLConnection.disconnect();
             }
 
             return Result;
@@ -215,7 +218,7 @@ public class TravelAdd extends AppCompatActivity implements AdapterView.OnItemSe
             result = result.replaceAll("\"", "");
             int i = result.compareTo("");
             if (i == 0) {
-                alertDialog.setMessage(result);
+                alertDialog.setMessage("Error saving, please try again");
                 alertDialog.show();
             } else {
                 Intent t1 = new Intent(TravelAdd.this, com.Velrarex.satya.howell2.TravelEdit.class);

@@ -119,7 +119,7 @@ public class TravelEdit extends AppCompatActivity {
                         photoFile = createImageFile();
                     } catch (IOException ex) {
                         // Error occurred while creating the File
-                        Log.i("Error", ex.getMessage());
+                        Log.i("Error", String.valueOf(ex.getMessage()));
                     }
                     if (photoFile != null) {
                         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
@@ -193,6 +193,9 @@ public class TravelEdit extends AppCompatActivity {
 
                 } catch (Exception e) {
                     Log.i("Error", e.toString());
+                    pb.setVisibility(View.GONE);
+                    Toast.makeText(this, "Error uploading File", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 BackgroundTransfer backgroundWorker = new BackgroundTransfer(TravelEdit.this, FTPPassword);
                 backgroundWorker.execute(path);
@@ -211,6 +214,8 @@ public class TravelEdit extends AppCompatActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            pb.setVisibility(View.GONE);
+            Toast.makeText(this, "Error uploading File", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -220,6 +225,23 @@ public class TravelEdit extends AppCompatActivity {
         return super.dispatchTouchEvent(ev);
     }
 
+
+    // The camera app may outlive this screen: keep where its photo goes
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+        outState.putString("imageFileName", imageFileName);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        path = savedInstanceState.getString("path");
+        mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+        imageFileName = savedInstanceState.getString("imageFileName");
+    }
 
     private File createImageFile() throws IOException {
         // Create an image file name
@@ -245,17 +267,18 @@ public class TravelEdit extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             String ID = params[0];
+            HttpURLConnection httpURLConnection = null;
             try {
                 String url_con = "http://service.example/Service1.svc/GetTravelRejectionRemarksByID/?ID=" + ID;
                 URL url = new URL(url_con);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestMethod("GET");
                 httpURLConnection.connect();
                 InputStream inputStream = httpURLConnection.getInputStream();
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"));
                 String Line;
                 while ((Line = bufferedReader.readLine()) != null) {
-                    Result = Line;
+                    Result = Result == null ? Line : Result + "\n" + Line;
                 }
                 bufferedReader.close();
                 inputStream.close();
@@ -266,7 +289,9 @@ public class TravelEdit extends AppCompatActivity {
                 e.printStackTrace();
                 Log.e("Error", e.getMessage());
             } catch (IOException e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
+            } finally {
+                if (httpURLConnection != null) httpURLConnection.disconnect();
             }
 
             return Result;
@@ -306,6 +331,8 @@ public class TravelEdit extends AppCompatActivity {
                 client.changeDirectory("/httpdocs/Images/");
 
                 client.upload(new File(path), new MyTransferListener());
+
+                client.disconnect(true);
             } catch (Exception e) {
                 e.printStackTrace();
                 msg = "Error " + e.toString();
@@ -375,6 +402,7 @@ public class TravelEdit extends AppCompatActivity {
             arraylist = new ArrayList<HashMap<String, String>>();
             jsonobject = JSONFunctions
                     .getJSONfromURL("http://service.example/Service1.svc/GetTravelImages/" + PID);
+            if (jsonobject == null) return null;
             try {
                 jsonarray = jsonobject.getJSONArray("worldpopulation");
 

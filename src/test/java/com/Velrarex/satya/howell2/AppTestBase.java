@@ -114,6 +114,10 @@ public abstract class AppTestBase {
 
     // Takes a bill photo on an edit screen through the camera stand-in, which the screen finds through the package manager
     static void photographBill(Activity screen, int buttonId) throws Exception {
+        takePhoto(screen, askCamera(screen, buttonId));
+    }
+
+    static ShadowActivity.IntentForResult askCamera(Activity screen, int buttonId) {
         Robolectric.setupContentProvider(MediaStandIn.class, MediaStore.AUTHORITY);
         ComponentName camera = new ComponentName(screen, CameraStandIn.class);
         shadowOf(screen.getPackageManager()).addActivityIfNotPresent(camera);
@@ -123,6 +127,11 @@ public abstract class AppTestBase {
         click(screen, buttonId);
         ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
         assertNotNull("camera not asked", request);
+        return request;
+    }
+
+    // The camera stand-in answers the request on the given screen
+    static void takePhoto(Activity screen, ShadowActivity.IntentForResult request) {
         ActivityController<CameraStandIn> taken = Robolectric.buildActivity(CameraStandIn.class, new Intent(request.intent)).setup();
         ShadowActivity shot = shadowOf(taken.get());
         shadowOf(screen).receiveResult(request.intent, shot.getResultCode(), shot.getResultIntent());

@@ -23,7 +23,10 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillPhotosTest extends AppTestBase {
@@ -49,6 +52,7 @@ public class BillPhotosTest extends AppTestBase {
         assertTrue(uploaded.isFile());
         byte[] jpeg = Files.readAllBytes(uploaded.toPath());
         assertArrayEquals(new byte[] {(byte) 0xFF, (byte) 0xD8}, new byte[] {jpeg[0], jpeg[1]});
+        idleUntil(() -> standIns.ftp.connections() == 0);
 
         View row = bills.getAdapter().getView(0, null, bills);
         assertEquals(images.get(0).get("ID"), ((TextView) row.findViewById(R.id.rank)).getText().toString());
@@ -96,6 +100,18 @@ public class BillPhotosTest extends AppTestBase {
         ListView bills = edit.findViewById(R.id.listview2);
         idleUntil(() -> bills.getAdapter() != null);
         assertEquals(0, bills.getAdapter().getCount());
+    }
+
+    @Test
+    public void billPhotographedWhileTheScreenIsRecreatedIsStillUploaded() throws Exception {
+        loggedIn();
+        String id = insert("InsertTravel/?E=1001&S=Goa&F=Panaji&T=Margao&A=400&R=Bus");
+        ActivityController<TravelEdit> edit = Robolectric.buildActivity(TravelEdit.class, new Intent().putExtra("ID", id)).setup();
+        ShadowActivity.IntentForResult camera = askCamera(edit.get(), R.id.btnTravelEditAddDoc);
+        edit.recreate();
+        takePhoto(edit.get(), camera);
+        idleUntil(() -> standIns.service.images("Travel").size() == 1);
+        assertTrue(new File(ftpHome, "httpdocs/Images/" + standIns.service.images("Travel").get(0).get("File")).isFile());
     }
 
     @Test

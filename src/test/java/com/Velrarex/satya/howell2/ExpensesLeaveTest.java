@@ -1,6 +1,7 @@
 package com.Velrarex.satya.howell2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,27 @@ public class ExpensesLeaveTest extends AppTestBase {
         assertEquals("2026", text(shown, R.id.txtExpensesEditYear));
         assertEquals("November", text(shown, R.id.txtExpensesEditMonth));
         assertEquals("Rs. 1450", text(shown, R.id.txtExpensesEditAmount));
+    }
+
+    @Test
+    public void withTheServiceDownAnExpenseStaysAndLeaveAsksForItsType() throws Exception {
+        loggedIn();
+        standIns.service.stop();
+        ExpensesAdd add = start(ExpensesAdd.class, new Intent());
+        type(add, R.id.txtAmountExp, "1450");
+        click(add, R.id.btnSave);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("Error saving, please try again", refusal());
+        assertFalse(add.isFinishing());
+
+        LeaveAdd leave = start(LeaveAdd.class, new Intent());
+        Spinner types = leave.findViewById(R.id.spnrLeaveType);
+        idleUntil(() -> types.getAdapter() != null);
+        pick(leave, R.id.txtLeaveStartDate, 21);
+        pick(leave, R.id.txtLeaveEndDate, 21);
+        pick(leave, R.id.txtLeaveResume, 22);
+        click(leave, R.id.BtnLeaveSave);
+        assertEquals("Please provide Leave Type", ShadowToast.getTextOfLatestToast());
     }
 
     LeaveAdd leaveScreen() throws Exception {

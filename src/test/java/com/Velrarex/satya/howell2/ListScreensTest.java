@@ -17,6 +17,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,10 +118,27 @@ public class ListScreensTest extends AppTestBase {
         Map<String, String> entry = addSubmitOpenDelete(Purchase.class, "Purchase", PurchaseAdd.class, add -> {
             firstSite.on(add);
             type(add, R.id.txtAmtPurchase, "900");
-            type(add, R.id.txtRemarksPurchase, "Cement bags");
+            type(add, R.id.txtRemarksPurchase, "Cement & sand");
         }, R.id.btnPurchaseSave, PurchaseEdit.class, R.id.txtPurchaseEditAmount, R.id.btnPurchaseEditSubmit, R.id.btnPurchaseEditDelete,
                 edit -> assertEquals("Vijayawada Site", text(edit, R.id.txtPurchaseEditSite)));
-        assertEquals("Cement bags", entry.get("Remarks"));
+        assertEquals("Cement & sand", entry.get("Remarks"));
+    }
+
+    @Test
+    public void purchaseWithTheServiceDownIsNeitherOpenedNorBroken() throws Exception {
+        loggedIn();
+        PurchaseAdd add = start(PurchaseAdd.class, new Intent());
+        firstSite.on(add);
+        type(add, R.id.txtAmtPurchase, "900");
+        standIns.service.stop();
+        click(add, R.id.btnPurchaseSave);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("Error saving, please try again", ExpensesLeaveTest.refusal());
+        assertNull(shadowOf(add).getNextStartedActivity());
+
+        ListView bills = start(PurchaseEdit.class, new Intent().putExtra("ID", "5")).findViewById(R.id.listview2);
+        idleUntil(() -> bills.getAdapter() != null);
+        assertEquals(0, bills.getAdapter().getCount());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.Velrarex.satya.howell2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,12 +58,33 @@ public class StartTest extends AppTestBase {
     @Test
     public void wrongPasswordIsRefusedAndCleared() throws Exception {
         prefs().edit().putString("EmpID", "1001").commit();
+        MainActivity.LoggedIn = false;
         LoginActivity login = start(LoginActivity.class, new Intent());
         type(login, R.id.txtpwd, "guess");
         click(login, R.id.btnLogin);
         idleUntil(() -> "Wrong Password".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", text(login, R.id.txtpwd));
         assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(MainActivity.LoggedIn);
+    }
+
+    @Test
+    public void savingWithNoUserOpensTheUserIdScreenAndSendsNothing() throws Exception {
+        MainActivity.lastActivity = new Date().getTime();
+        ConveyanceActivity conveyance = start(ConveyanceActivity.class, new Intent());
+        type(conveyance, R.id.txtAmountExp, "250");
+        click(conveyance, R.id.btnSave);
+        assertEquals(GetUserIDActivity.class.getName(), shadowOf(conveyance).getNextStartedActivity().getComponent().getClassName());
+        ExpensesAdd expense = start(ExpensesAdd.class, new Intent());
+        type(expense, R.id.txtAmountExp, "1450");
+        click(expense, R.id.btnSave);
+        assertEquals(GetUserIDActivity.class.getName(), shadowOf(expense).getNextStartedActivity().getComponent().getClassName());
+
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(expense).getNextStartedActivity());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(expense.isFinishing());
     }
 
     @Test
