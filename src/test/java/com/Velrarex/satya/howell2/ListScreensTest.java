@@ -133,7 +133,7 @@ public class ListScreensTest extends AppTestBase {
         standIns.service.stop();
         click(add, R.id.btnPurchaseSave);
         idleUntil(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals("Error saving, please try again", ExpensesLeaveTest.refusal());
+        assertEquals("Error saving, please try again", refusal());
         assertNull(shadowOf(add).getNextStartedActivity());
 
         ListView bills = start(PurchaseEdit.class, new Intent().putExtra("ID", "5")).findViewById(R.id.listview2);
