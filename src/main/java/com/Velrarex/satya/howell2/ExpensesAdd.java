@@ -69,7 +69,7 @@ public class ExpensesAdd extends AppCompatActivity {
         saveButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                mPrefs = getSharedPreferences("MyPref", 0);
+                mPrefs = getSharedPreferences("MyPref", MODE_PRIVATE);
                 if (mPrefs.contains("EmpID")) {
                     EmpID = mPrefs.getString("EmpID", "");
                 }

@@ -34,7 +34,7 @@ public class GetUserIDActivity extends AppCompatActivity {
                 if (UserID.compareTo("") == 0) {
                     Toast.makeText(GetUserIDActivity.this, "Please fill User ID", Toast.LENGTH_SHORT).show();
                 } else {
-                    mPrefs = getSharedPreferences("MyPref", 0);
+                    mPrefs = getSharedPreferences("MyPref", MODE_PRIVATE);
                     mEditor = mPrefs.edit();
                     mEditor.putString("EmpID", UserID);
                     mEditor.commit();

@@ -76,7 +76,7 @@ public class LeaveAdd extends AppCompatActivity implements AdapterView.OnItemSel
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mPrefs = getSharedPreferences("MyPref", 0);
+        mPrefs = getSharedPreferences("MyPref", MODE_PRIVATE);
         if (mPrefs.contains("EmpID")) {
             EmpID=mPrefs.getString("EmpID", "");
         }

@@ -42,7 +42,7 @@ public class LoginActivity extends AppCompatActivity {
         Pwd = (EditText) findViewById(R.id.txtpwd);
         EmpID = "";
 
-        mPrefs = getSharedPreferences("MyPref", 0);
+        mPrefs = getSharedPreferences("MyPref", MODE_PRIVATE);
         if (mPrefs.contains("EmpID")) {
             EmpID = mPrefs.getString("EmpID", "");
 
@@ -144,7 +144,7 @@ public class LoginActivity extends AppCompatActivity {
                     Toast.makeText(LoginActivity.this, "Error downloading ftp password", Toast.LENGTH_SHORT).show();
                 } else {
                     mPrefs = getApplicationContext().getSharedPreferences(
-                            "MyPref", 0);
+                            "MyPref", MODE_PRIVATE);
                     mEditor = mPrefs.edit();
                     mEditor.putString("FtpPwd", s);
                     mEditor.commit();

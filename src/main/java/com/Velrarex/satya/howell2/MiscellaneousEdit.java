@@ -37,7 +37,7 @@ public class MiscellaneousEdit extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        mPrefs = getSharedPreferences("MyPref", 0);
+        mPrefs = getSharedPreferences("MyPref", MODE_PRIVATE);
 
         if (mPrefs.contains("EmpID")) {
             EmpID = mPrefs.getString("EmpID", "");

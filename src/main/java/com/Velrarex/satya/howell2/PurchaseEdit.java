@@ -76,7 +76,7 @@ public class PurchaseEdit extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        mPrefs = getSharedPreferences("MyPref", 0);
+        mPrefs = getSharedPreferences("MyPref", MODE_PRIVATE);
         if (mPrefs.contains("EmpID")) {
             EmpID = mPrefs.getString("EmpID", "");
         }
@@ -112,7 +112,7 @@ public class PurchaseEdit extends AppCompatActivity {
                     if (photoFile != null) {
                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                                 Uri.fromFile(photoFile));
-                        startActivityForResult(cameraIntent, 1);
+                        startActivityForResult(cameraIntent, CAMERA_REQUEST);
                     }
                 }
             }

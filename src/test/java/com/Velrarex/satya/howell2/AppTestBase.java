@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -62,7 +63,7 @@ public abstract class AppTestBase {
 
     // What LoginActivity leaves behind for user 1001
     void loggedIn() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit()
                 .putString("EmpID", "1001").putString("FtpPwd", standIns.service.ftpPassword()).commit();
         MainActivity.lastActivity = new Date().getTime();
     }
