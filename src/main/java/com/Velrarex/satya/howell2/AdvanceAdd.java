@@ -239,7 +239,7 @@ public class AdvanceAdd extends AppCompatActivity implements AdapterView.OnItemS
         @Override
         protected Void doInBackground(String... params) {
 
-            String State=encodeQueryValue(params[0].toString());
+            String State=encodeQueryValue(params[0]);
             // Create an array
             labels = new ArrayList<String>();
             // Retrieve JSON Objects from the given URL address

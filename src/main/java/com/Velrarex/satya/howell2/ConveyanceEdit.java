@@ -411,7 +411,7 @@ public class ConveyanceEdit extends AppCompatActivity {
         @Override
         protected Void doInBackground(String... Params) {
 
-            String ConveyanceID = Params[0].toString();
+            String ConveyanceID = Params[0];
 
             // Create an array to populate the list view
             arraylist = new ArrayList<HashMap<String, String>>();

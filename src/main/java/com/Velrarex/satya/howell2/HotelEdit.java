@@ -355,7 +355,7 @@ public class HotelEdit extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(String... arg0) {
-            String HotelID = arg0[0].toString();
+            String HotelID = arg0[0];
             arraylist = new ArrayList<>();
             jsonobject = JSONFunctions.getJSONfromURL("http://service.example/Service1.svc/GetHotelBillImages/" + HotelID);
             if (jsonobject == null) return null;

@@ -550,8 +550,6 @@ public class LeaveAdd extends AppCompatActivity implements AdapterView.OnItemSel
 
         @Override
         protected Void doInBackground(String... params) {
-            params[0].toString().replaceAll(" ", "%20");
-
             // Create an array to populate the spinner
             labels = new ArrayList<String>();
 

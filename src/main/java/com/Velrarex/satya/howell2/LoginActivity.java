@@ -62,7 +62,7 @@ public class LoginActivity extends AppCompatActivity {
                     final String pass = Pwd.getText().toString();
                     MainActivity.lastActivity = new Date().getTime();
                     checkLogin chk = new checkLogin();
-                    if (isNetworkConnected() == true) {
+                    if (isNetworkConnected()) {
                         chk.execute(login, pass);
                     } else
                         Toast.makeText(LoginActivity.this, "Not connected to Internet", Toast.LENGTH_SHORT).show();
@@ -163,8 +163,8 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... args) {
-            String login = args[0].toString();
-            String pass = args[1].toString();
+            String login = args[0];
+            String pass = args[1];
             // Query values are percent-encoded so special characters survive the request
             String url_con = "http://service.example/Service1.svc/CheckPassword/?U=" + Uri.encode(login) + "&P=" + Uri.encode(pass);
             HttpURLConnection httpURLConnection = null;

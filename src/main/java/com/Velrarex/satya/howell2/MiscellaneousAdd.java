@@ -106,7 +106,7 @@ public class MiscellaneousAdd extends AppCompatActivity implements AdapterView.O
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long l) {
-        if (isNetworkConnected() == true) {
+        if (isNetworkConnected()) {
             new DownloadJSONM().execute(adapterView.getItemAtPosition(pos).toString());
         } else
             Toast.makeText(MiscellaneousAdd.this, "Internet not Connected", Toast.LENGTH_SHORT).show();
@@ -150,7 +150,7 @@ public class MiscellaneousAdd extends AppCompatActivity implements AdapterView.O
     private class DownloadJSONM extends AsyncTask<String, Void, Void> {
         @Override
         protected Void doInBackground(String... params) {
-            String State = params[0].toString();
+            String State = params[0];
             State = State.replaceAll(" ", "%20");
             labels = new ArrayList<String>();
             try {

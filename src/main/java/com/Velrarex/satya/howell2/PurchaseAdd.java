@@ -68,11 +68,11 @@ public class PurchaseAdd extends AppCompatActivity implements AdapterView.OnItem
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!(spinnerSite.getSelectedItem() == null)){
+                if (spinnerSite.getSelectedItem() != null){
                     EditText txtamt = (EditText) findViewById(R.id.txtAmtPurchase);
                     String AmtStr = txtamt.getText().toString().trim();
                     int i = AmtStr.compareTo("");
-                    if (!(i == 0)) {
+                    if (i != 0) {
                         EditText txtremarks = (EditText) findViewById(R.id.txtRemarksPurchase);
                         String Remarks = txtremarks.getText().toString();
                         String site = spinnerSite.getSelectedItem().toString();
@@ -128,7 +128,7 @@ public class PurchaseAdd extends AppCompatActivity implements AdapterView.OnItem
 
         @Override
         protected Void doInBackground(String... params) {
-            String State = params[0].toString();
+            String State = params[0];
             String Url = null;
             State = State.replaceAll(" ", "%20");
 

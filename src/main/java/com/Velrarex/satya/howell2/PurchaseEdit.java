@@ -288,7 +288,7 @@ public class PurchaseEdit extends AppCompatActivity {
         @Override
         protected Void doInBackground(String... params) {
 
-            String PID = params[0].toString();
+            String PID = params[0];
             String Url;
 
 
@@ -363,7 +363,7 @@ public class PurchaseEdit extends AppCompatActivity {
                 client.setType(FTPClient.TYPE_BINARY);
                 client.setAutoNoopTimeout(10000);
                 client.changeDirectory("/httpdocs/Images/");
-                client.upload(new java.io.File(fileName), new MyTransferListener());
+                client.upload(new File(fileName), new MyTransferListener());
                 client.disconnect(true);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -143,7 +143,7 @@ public class TravelAdd extends AppCompatActivity implements AdapterView.OnItemSe
         // Idle for more than a minute: ask for login again
         if (idleTime > 60000L) {
 
-            Intent t1 = new Intent(this, com.Velrarex.satya.howell2.LoginActivity.class);
+            Intent t1 = new Intent(this, LoginActivity.class);
             startActivity(t1);
         }
     }
@@ -221,7 +221,7 @@ public class TravelAdd extends AppCompatActivity implements AdapterView.OnItemSe
                 alertDialog.setMessage("Error saving, please try again");
                 alertDialog.show();
             } else {
-                Intent t1 = new Intent(TravelAdd.this, com.Velrarex.satya.howell2.TravelEdit.class);
+                Intent t1 = new Intent(TravelAdd.this, TravelEdit.class);
                 EditText txtremarks = (EditText) findViewById(R.id.txtTravelRemarks);
                 String Remarks = txtremarks.getText().toString();
                 String site = spinnerSite.getSelectedItem().toString();
@@ -252,7 +252,7 @@ public class TravelAdd extends AppCompatActivity implements AdapterView.OnItemSe
     private class DownloadJSONM extends AsyncTask<String, Void, Void> {
         @Override
         protected Void doInBackground(String... params) {
-            String State = params[0].toString();
+            String State = params[0];
             State = State.replaceAll(" ", "%20");
             labels = new ArrayList<String>();
             try {

@@ -139,7 +139,7 @@ public class TravelEdit extends AppCompatActivity {
             public void onClick(View view) {
                 BWurl backgroundWorker = new BWurl(TravelEdit.this);
                 backgroundWorker.execute("http://service.example/Service1.svc/SubmitTravel/?ID=" + ID);
-                Intent t1 = new Intent(TravelEdit.this, com.Velrarex.satya.howell2.Travel.class);
+                Intent t1 = new Intent(TravelEdit.this, Travel.class);
                 startActivity(t1);
             }
         });
@@ -150,7 +150,7 @@ public class TravelEdit extends AppCompatActivity {
             public void onClick(View view) {
                 BWurl backgroundWorker = new BWurl(TravelEdit.this);
                 backgroundWorker.execute("http://service.example/Service1.svc/DeleteTravels/?ID=" + ID);
-                Intent t1 = new Intent(TravelEdit.this, com.Velrarex.satya.howell2.Travel.class);
+                Intent t1 = new Intent(TravelEdit.this, Travel.class);
                 startActivity(t1);
             }
         });
@@ -164,7 +164,7 @@ public class TravelEdit extends AppCompatActivity {
         // Idle for more than a minute: ask for login again
         if (idleTime > 60000L) {
 
-            Intent t1 = new Intent(this, com.Velrarex.satya.howell2.LoginActivity.class);
+            Intent t1 = new Intent(this, LoginActivity.class);
             startActivity(t1);
         } else {
             new DownloadJSON().execute(ID);
@@ -398,7 +398,7 @@ public class TravelEdit extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(String... params) {
-            String PID = params[0].toString();
+            String PID = params[0];
             arraylist = new ArrayList<HashMap<String, String>>();
             jsonobject = JSONFunctions
                     .getJSONfromURL("http://service.example/Service1.svc/GetTravelImages/" + PID);
