@@ -41,16 +41,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         contentValues.put(Col3, name);
 
         long result = db.insert(TABLE_NAME, null, contentValues);
-        if(result == -1)
-            return false;
-        else
-            return true;
+        return result != -1;
     }
 
     public Cursor getAllData() {
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor res = db.rawQuery("Select * from "+ TABLE_NAME,null);
-        return res;
+        return db.rawQuery("Select * from "+ TABLE_NAME,null);
     }
 
     public boolean updateData(String id, String UserID, String name) {

@@ -105,8 +105,7 @@ public class HotelEdit extends AppCompatActivity {
 
         pb = (ProgressBar)findViewById(R.id.progressBarHotel);
 
-        DownloadRemarks fjson = new DownloadRemarks();
-        fjson.execute(ID);
+        new DownloadRemarks().execute(ID);
 
         Button photoButton = (Button) findViewById(R.id.btnHotelEditAddDoc);
         photoButton.setOnClickListener(new View.OnClickListener() {
@@ -205,15 +204,14 @@ public class HotelEdit extends AppCompatActivity {
                 BackgroundTransfer backgroundWorker = new BackgroundTransfer(this, FTPPassword);
                 backgroundWorker.execute(path);
 
-                CountDownTimer cntr_aCounter = new CountDownTimer(3000,1000){
+                new CountDownTimer(3000,1000){
 
                     public void onTick(long millisUntilFinished) {
                     }
 
                     public void onFinish() {
                     }
-                };
-                cntr_aCounter.start();
+                }.start();
 
             }
         }catch ( IOException e){
@@ -391,8 +389,7 @@ public class HotelEdit extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... args) {
-            String ID;
-            ID = args[0];
+            String ID = args[0];
             HttpURLConnection httpURLConnection = null;
             try {
                 String url_con = "http://service.example/Service1.svc/GetHotelRejectionRemarksByID/?ID=" + ID;
@@ -425,9 +422,8 @@ public class HotelEdit extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            TextView r1 = (TextView) findViewById(R.id.txtHotelEditRemarks);
-            remarks = r1;
-            r1.setText(s);
+            remarks = (TextView) findViewById(R.id.txtHotelEditRemarks);
+            remarks.setText(s);
         }
     }
 

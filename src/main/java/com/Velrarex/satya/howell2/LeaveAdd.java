@@ -219,7 +219,6 @@ public class LeaveAdd extends AppCompatActivity implements AdapterView.OnItemSel
                             String remarks = txtRemarks.getText().toString();
                             // Inclusive number of days between start and end date
                             long diffDays = Math.round((endTime - startTime) / (24 * 60 * 60 * 1000.0)) + 1;
-                            double days = Double.parseDouble(diffDays + "");
                             double LeaveDays = Double.parseDouble(TVLeaveAvl.getText().toString());
                             alertDialog = new AlertDialog.Builder(LeaveAdd.this).create();//Alert Dialog Object
                             alertDialog.setTitle("Error");
@@ -240,7 +239,7 @@ public class LeaveAdd extends AppCompatActivity implements AdapterView.OnItemSel
                                     return;
                                 }
                             } else {
-                                if (days > LeaveDays) {
+                                if (diffDays > LeaveDays) {
                                     alertDialog.setMessage("Enough Leave not available!");
                                     alertDialog.show();
                                     return;
@@ -321,7 +320,6 @@ public class LeaveAdd extends AppCompatActivity implements AdapterView.OnItemSel
     }
     @Override
     public void onNothingSelected(AdapterView<?> adapterView) {
-        return;
     }
 
     public class DownloadLeaveBalance extends AsyncTask<String, Void, String> {

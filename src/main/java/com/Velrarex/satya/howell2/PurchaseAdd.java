@@ -140,11 +140,7 @@ public class PurchaseAdd extends AppCompatActivity implements AdapterView.OnItem
                 // Retrieve JSON Objects from the given URL address
                 jsonobject = JSONFunctions.getJSONfromURL(Url);
 
-                if (jsonobject == null) {
-
-
-                } else {
-
+                if (jsonobject != null) {
 
                     jsonarray = jsonobject.getJSONArray("Sites");
 
@@ -168,8 +164,6 @@ public class PurchaseAdd extends AppCompatActivity implements AdapterView.OnItem
 
         @Override
         protected void onPostExecute(Void args) {
-            Spinner mySpinner = spinnerSite;
-
 
             // Spinner adapter
             ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(
@@ -180,7 +174,7 @@ public class PurchaseAdd extends AppCompatActivity implements AdapterView.OnItem
 
 
             // Set the adapter to the spinner
-            mySpinner.setAdapter(spinnerAdapter);
+            spinnerSite.setAdapter(spinnerAdapter);
 
         }
 
@@ -244,8 +238,7 @@ public class PurchaseAdd extends AppCompatActivity implements AdapterView.OnItem
 
         @Override
         protected void onPostExecute(String result) {
-            String s;
-            s=result.replaceAll("\"","");
+            String s=result.replaceAll("\"","");
             alertDialog.setMessage(s);
             alertDialog.show();
             int i=s.compareTo("");

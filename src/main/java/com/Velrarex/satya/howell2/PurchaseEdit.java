@@ -162,8 +162,7 @@ public class PurchaseEdit extends AppCompatActivity {
                 Toast.makeText(this, "Please wait for image", Toast.LENGTH_SHORT).show();
                 File file = new File(path);
                 try {
-                    FileOutputStream fOut;
-                    fOut = new FileOutputStream(file);
+                    FileOutputStream fOut = new FileOutputStream(file);
                     photo.compress(Bitmap.CompressFormat.JPEG, 60, fOut);
                     fOut.flush();
                     fOut.close();
@@ -178,16 +177,15 @@ public class PurchaseEdit extends AppCompatActivity {
                 BackgroundTransfer backgroundWorker = new BackgroundTransfer(PurchaseEdit.this, FTPPassword);
                 backgroundWorker.execute(path);
 
-                CountDownTimer cdt =
-                        new CountDownTimer(3000, 1000) {
-                            public void onTick(long millisUntilFinished) {
+                new CountDownTimer(3000, 1000) {
+                    public void onTick(long millisUntilFinished) {
 
-                            }
+                    }
 
-                            public void onFinish() {
+                    public void onFinish() {
 
-                            }
-                        }.start();
+                    }
+                }.start();
             }
         } catch (IOException ex) {
             ex.printStackTrace();

@@ -117,11 +117,7 @@ public class TravelAdd extends AppCompatActivity implements AdapterView.OnItemSe
 
     private boolean isNetworkConnected() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm.getActiveNetworkInfo() == null) {
-            return false;
-        } else {
-            return true;
-        }
+        return cm.getActiveNetworkInfo() != null;
     }
 
     @Override

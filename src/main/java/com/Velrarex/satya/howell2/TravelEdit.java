@@ -200,7 +200,7 @@ public class TravelEdit extends AppCompatActivity {
                 BackgroundTransfer backgroundWorker = new BackgroundTransfer(TravelEdit.this, FTPPassword);
                 backgroundWorker.execute(path);
 
-                CountDownTimer countDownTimer = new CountDownTimer(3000, 1000) {
+                new CountDownTimer(3000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

@@ -44,15 +44,14 @@ public class TravelSingleImage extends AppCompatActivity {
                 BWurl bWurl =new BWurl(TravelSingleImage.this);
                 bWurl.execute("http://service.example/Service1.svc/DeleteTravelImages/?ID="+rank);
                 // Close the screen one second after the delete request is sent
-                CountDownTimer timer1 = new CountDownTimer(1000, 1000) {
+                new CountDownTimer(1000, 1000) {
                     public void onTick(long millisUntilFinished) {
                     }
 
                     public void onFinish() {
                         finish();
                     }
-                };
-                timer1.start();
+                }.start();
             }
         });
     }
