@@ -308,8 +308,8 @@ public class HotelEdit extends AppCompatActivity {
             int t = result.compareTo("Transferred");
             if (t==0){
                 //UPDATE BILL IMAGE DB ENTRY
-                BWHotelImagesInsert backgroundWorker1 = new BWHotelImagesInsert(HotelEdit.this);
-                backgroundWorker1.execute(ID, imageFileName);
+                BWHotelImagesInsert backgroundWorker = new BWHotelImagesInsert(HotelEdit.this);
+                backgroundWorker.execute(ID, imageFileName);
 
                 DownloadJSON downloadjson = new DownloadJSON();
                 downloadjson.execute(ID);

@@ -51,7 +51,7 @@ public class LeaveAdd extends AppCompatActivity implements AdapterView.OnItemSel
 
     Spinner SpnrLeaveType;
     int controlid=0;
-    EditText txtStartDate,edittext2,edittext3,txtRemarks;
+    EditText txtStartDate,txtEndDate,txtResumeDate,txtRemarks;
     Button btnSave;
     TextView TVLeaveAvl;
     Calendar myCalendar;
@@ -84,8 +84,8 @@ public class LeaveAdd extends AppCompatActivity implements AdapterView.OnItemSel
         SpnrLeaveType=(Spinner)findViewById(R.id.spnrLeaveType);
         SpnrLeaveType.setOnItemSelectedListener(this);
         txtStartDate=(EditText)findViewById(R.id.txtLeaveStartDate);
-        edittext2=(EditText)findViewById(R.id.txtLeaveEndDate);
-        edittext3=(EditText)findViewById(R.id.txtLeaveResume);
+        txtEndDate=(EditText)findViewById(R.id.txtLeaveEndDate);
+        txtResumeDate=(EditText)findViewById(R.id.txtLeaveResume);
         txtRemarks=(EditText)findViewById(R.id.txtLeaveRemarks);
         btnSave=(Button)findViewById(R.id.BtnLeaveSave);
         TVLeaveAvl=(TextView)findViewById(R.id.txtLeaveAvailable);
@@ -101,8 +101,8 @@ public class LeaveAdd extends AppCompatActivity implements AdapterView.OnItemSel
         txtStartDate.requestFocus();
         txtStartDate.setFocusable(true);
         txtStartDate.setInputType(InputType.TYPE_NULL);
-        edittext2.setInputType(InputType.TYPE_NULL);
-        edittext3.setInputType(InputType.TYPE_NULL);
+        txtEndDate.setInputType(InputType.TYPE_NULL);
+        txtResumeDate.setInputType(InputType.TYPE_NULL);
 
         // Writes the picked date into whichever field opened the picker
         DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
@@ -114,13 +114,13 @@ public class LeaveAdd extends AppCompatActivity implements AdapterView.OnItemSel
                 myCalendar.set(Calendar.MONTH, monthOfYear);
                 myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                 if(controlid==1) {
-                    updateLabel();
+                    updateStartDate();
                 }
                 else if(controlid==2) {
-                    updateLabel2();
+                    updateEndDate();
                 }
                 else {
-                    updateLabel3();
+                    updateResumeDate();
                 }
             }
         };
@@ -136,7 +136,7 @@ public class LeaveAdd extends AppCompatActivity implements AdapterView.OnItemSel
             }
         });
 
-        edittext2.setOnClickListener(new View.OnClickListener() {
+        txtEndDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 controlid=2;
@@ -146,7 +146,7 @@ public class LeaveAdd extends AppCompatActivity implements AdapterView.OnItemSel
             }
         });
 
-        edittext3.setOnClickListener(new View.OnClickListener() {
+        txtResumeDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 controlid=3;
@@ -164,10 +164,10 @@ public class LeaveAdd extends AppCompatActivity implements AdapterView.OnItemSel
                     Toast.makeText(LeaveAdd.this,"Please fill Start Date",Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    if (edittext2.getText().toString().compareTo("") == 0) {
+                    if (txtEndDate.getText().toString().compareTo("") == 0) {
                         Toast.makeText(LeaveAdd.this, "Please fill End Date", Toast.LENGTH_SHORT).show();
                     } else {
-                        if (edittext3.getText().toString().compareTo("") == 0) {
+                        if (txtResumeDate.getText().toString().compareTo("") == 0) {
                             Toast.makeText(LeaveAdd.this, "Please fill Resume Date", Toast.LENGTH_SHORT).show();
                         }
 
@@ -192,7 +192,7 @@ public class LeaveAdd extends AppCompatActivity implements AdapterView.OnItemSel
                             SimpleDateFormat sdf2 = new SimpleDateFormat("dd/MM/yyyy");
                             Date edate = null;
                             try {
-                                edate = sdf2.parse(edittext2.getText().toString());
+                                edate = sdf2.parse(txtEndDate.getText().toString());
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
@@ -203,7 +203,7 @@ public class LeaveAdd extends AppCompatActivity implements AdapterView.OnItemSel
                             SimpleDateFormat sdf4 = new SimpleDateFormat("dd/MM/yyyy");
                             Date rdate = null;
                             try {
-                                rdate = sdf4.parse(edittext3.getText().toString());
+                                rdate = sdf4.parse(txtResumeDate.getText().toString());
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
@@ -259,7 +259,7 @@ public class LeaveAdd extends AppCompatActivity implements AdapterView.OnItemSel
 
     }
 
-    private void updateLabel() {
+    private void updateStartDate() {
 
         String myFormat = "dd/MM/yyyy";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
@@ -267,20 +267,20 @@ public class LeaveAdd extends AppCompatActivity implements AdapterView.OnItemSel
         edittext.setText(sdf.format(myCalendar.getTime()));
     }
 
-    private void updateLabel2() {
+    private void updateEndDate() {
 
         String myFormat = "dd/MM/yyyy";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
-        EditText Edittext2=(EditText)findViewById(R.id.txtLeaveEndDate);
-        Edittext2.setText(sdf.format(myCalendar.getTime()));
+        EditText edittext=(EditText)findViewById(R.id.txtLeaveEndDate);
+        edittext.setText(sdf.format(myCalendar.getTime()));
     }
 
-    private void updateLabel3() {
+    private void updateResumeDate() {
 
         String myFormat = "dd/MM/yyyy";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
-        EditText Edittext3=(EditText)findViewById(R.id.txtLeaveResume);
-        Edittext3.setText(sdf.format(myCalendar.getTime()));
+        EditText edittext=(EditText)findViewById(R.id.txtLeaveResume);
+        edittext.setText(sdf.format(myCalendar.getTime()));
     }
 
     private boolean isNetworkConnected() {
@@ -506,7 +506,7 @@ public class LeaveAdd extends AppCompatActivity implements AdapterView.OnItemSel
                 SimpleDateFormat sdf2 = new SimpleDateFormat("dd/MM/yyyy");
                 Date edate = null;
                 try {
-                    String txt=edittext2.getText().toString();
+                    String txt=txtEndDate.getText().toString();
                     edate = sdf2.parse(txt);
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -517,7 +517,7 @@ public class LeaveAdd extends AppCompatActivity implements AdapterView.OnItemSel
                 SimpleDateFormat sdf4 = new SimpleDateFormat("dd/MM/yyyy");
                 Date rdate = null;
                 try {
-                    rdate = sdf4.parse(edittext3.getText().toString());
+                    rdate = sdf4.parse(txtResumeDate.getText().toString());
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

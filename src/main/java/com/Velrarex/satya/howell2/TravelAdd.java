@@ -139,8 +139,8 @@ public class TravelAdd extends AppCompatActivity implements AdapterView.OnItemSe
         // Idle for more than a minute: ask for login again
         if (idleTime > 60000L) {
 
-            Intent t1 = new Intent(this, LoginActivity.class);
-            startActivity(t1);
+            Intent intent = new Intent(this, LoginActivity.class);
+            startActivity(intent);
         }
     }
 
@@ -217,7 +217,7 @@ public class TravelAdd extends AppCompatActivity implements AdapterView.OnItemSe
                 alertDialog.setMessage("Error saving, please try again");
                 alertDialog.show();
             } else {
-                Intent t1 = new Intent(TravelAdd.this, TravelEdit.class);
+                Intent intent = new Intent(TravelAdd.this, TravelEdit.class);
                 EditText txtremarks = (EditText) findViewById(R.id.txtTravelRemarks);
                 String Remarks = txtremarks.getText().toString();
                 String site = spinnerSite.getSelectedItem().toString();
@@ -228,13 +228,13 @@ public class TravelAdd extends AppCompatActivity implements AdapterView.OnItemSe
                 EditText txtTo = (EditText) findViewById(R.id.txtTravelTo);
                 String to = txtTo.getText().toString();
 
-                t1.putExtra("ID", result);
-                t1.putExtra("site", site);
-                t1.putExtra("Remarks", Remarks);
-                t1.putExtra("Amount", AmtStr);
-                t1.putExtra("fromPlace", from);
-                t1.putExtra("ToPlace", to);
-                startActivity(t1);
+                intent.putExtra("ID", result);
+                intent.putExtra("site", site);
+                intent.putExtra("Remarks", Remarks);
+                intent.putExtra("Amount", AmtStr);
+                intent.putExtra("fromPlace", from);
+                intent.putExtra("ToPlace", to);
+                startActivity(intent);
 
             }
         }

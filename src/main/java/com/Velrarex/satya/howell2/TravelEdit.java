@@ -139,8 +139,8 @@ public class TravelEdit extends AppCompatActivity {
             public void onClick(View view) {
                 BWurl backgroundWorker = new BWurl(TravelEdit.this);
                 backgroundWorker.execute("http://service.example/Service1.svc/SubmitTravel/?ID=" + ID);
-                Intent t1 = new Intent(TravelEdit.this, Travel.class);
-                startActivity(t1);
+                Intent intent = new Intent(TravelEdit.this, Travel.class);
+                startActivity(intent);
             }
         });
 
@@ -150,8 +150,8 @@ public class TravelEdit extends AppCompatActivity {
             public void onClick(View view) {
                 BWurl backgroundWorker = new BWurl(TravelEdit.this);
                 backgroundWorker.execute("http://service.example/Service1.svc/DeleteTravels/?ID=" + ID);
-                Intent t1 = new Intent(TravelEdit.this, Travel.class);
-                startActivity(t1);
+                Intent intent = new Intent(TravelEdit.this, Travel.class);
+                startActivity(intent);
             }
         });
     }
@@ -164,8 +164,8 @@ public class TravelEdit extends AppCompatActivity {
         // Idle for more than a minute: ask for login again
         if (idleTime > 60000L) {
 
-            Intent t1 = new Intent(this, LoginActivity.class);
-            startActivity(t1);
+            Intent intent = new Intent(this, LoginActivity.class);
+            startActivity(intent);
         } else {
             new DownloadJSON().execute(ID);
         }
